@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
+import org.springframework.aop.support.AopUtils;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -36,7 +37,7 @@ public class PermissionCheckingInterceptor implements MethodInterceptor {
     @Override
     public Object invoke(final MethodInvocation invocation) throws Throwable {
 
-        final Method method = invocation.getMethod();
+        final Method method = AopUtils.getMostSpecificMethod(invocation.getMethod(), invocation.getThis().getClass());
         RequiresJiraGroups requiresPermissions = method.getAnnotation(RequiresJiraGroups.class);
 
         // Method-level annotation takes precedence over the class-level one
