@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -67,7 +66,7 @@ public final class ExampleHost {
                 .register(new ItemResource(context.getBean(ItemService.class)));
         final URI uri = URI.create("http://localhost:" + args[0] + "/");
         JdkHttpServerFactory.createHttpServer(uri, resources);
-        log.info("Serving {}items for {}", uri, List.copyOf(memberships.keySet()));
+        log.info("Serving {}items for {}", uri, memberships.keySet());
     }
 
     private static ApplicationUser basicUser(final String authorization) {

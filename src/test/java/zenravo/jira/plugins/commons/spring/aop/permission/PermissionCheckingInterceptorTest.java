@@ -72,10 +72,8 @@ class PermissionCheckingInterceptorTest {
         context.close();
     }
 
-    private static String denial(final Runnable call, final String... memberOf) {
-        groups.clear();
-        groups.addAll(List.of(memberOf));
-        return assertThrows(SecurityException.class, call::run).getMessage();
+    private static String denial(final Supplier<String> call, final String... memberOf) {
+        return assertThrows(SecurityException.class, () -> as(call, memberOf)).getMessage();
     }
 
     private static String as(final Supplier<String> call, final String... memberOf) {
