@@ -40,9 +40,9 @@ public class PermissionCheckingInterceptor implements MethodInterceptor {
         final Method method = AopUtils.getMostSpecificMethod(invocation.getMethod(), invocation.getThis().getClass());
         RequiresJiraGroups requiresPermissions = method.getAnnotation(RequiresJiraGroups.class);
 
-        // Method-level annotation takes precedence over the class-level one
+        // Method-level annotation takes precedence over the bean class's one
         if (requiresPermissions == null) {
-            requiresPermissions = method.getDeclaringClass().getAnnotation(RequiresJiraGroups.class);
+            requiresPermissions = invocation.getThis().getClass().getAnnotation(RequiresJiraGroups.class);
         }
 
         if (requiresPermissions != null) {

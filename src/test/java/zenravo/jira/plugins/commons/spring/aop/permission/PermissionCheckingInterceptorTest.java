@@ -57,13 +57,24 @@ class PermissionCheckingInterceptorTest {
     public static class Plain {
     }
 
+    public static class Base {
+
+        public String inherited() {
+            return "ok";
+        }
+    }
+
+    @RequiresJiraGroups(allOf = "d")
+    public static class GuardedChild extends Base {
+    }
+
     @BeforeAll
     static void start() {
         context = new AnnotationConfigApplicationContext();
         context.registerBean(JiraAuthenticationContext.class, () -> () -> () -> "user");
         context.registerBean(GroupManager.class, () -> (user, group) -> groups.contains(group));
         context.scan("zenravo.jira.plugins.commons");
-        context.register(Guarded.class, GuardedSupplier.class, Plain.class);
+        context.register(Guarded.class, GuardedSupplier.class, Plain.class, GuardedChild.class);
         context.refresh();
     }
 
@@ -109,6 +120,11 @@ class PermissionCheckingInterceptorTest {
         final Supplier<String> bean = context.getBean(Supplier.class);
         assertTrue(denial(bean::get).endsWith("Missing permissions: d"));
         assertEquals("ok", as(bean, "d"));
+    }
+
+    @Test
+    void methodInheritedByAGuardedClassIsChecked() {
+        assertTrue(denial(context.getBean(GuardedChild.class)::inherited).endsWith("Missing permissions: d"));
     }
 
     @Test
