@@ -45,10 +45,10 @@ class PermissionCheckingInterceptorTest {
         }
     }
 
-    @RequiresJiraGroups(allOf = "d")
     public static class GuardedSupplier implements Supplier<String> {
 
         @Override
+        @RequiresJiraGroups(allOf = "d")
         public String get() {
             return "ok";
         }
