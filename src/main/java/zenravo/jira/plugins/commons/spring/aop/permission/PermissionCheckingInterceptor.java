@@ -37,12 +37,13 @@ public class PermissionCheckingInterceptor implements MethodInterceptor {
     @Override
     public Object invoke(final MethodInvocation invocation) throws Throwable {
 
-        final Method method = AopUtils.getMostSpecificMethod(invocation.getMethod(), invocation.getThis().getClass());
+        final Class<?> targetClass = invocation.getThis().getClass();
+        final Method method = AopUtils.getMostSpecificMethod(invocation.getMethod(), targetClass);
         RequiresJiraGroups requiresPermissions = method.getAnnotation(RequiresJiraGroups.class);
 
         // Method-level annotation takes precedence over the bean class's one
         if (requiresPermissions == null) {
-            requiresPermissions = invocation.getThis().getClass().getAnnotation(RequiresJiraGroups.class);
+            requiresPermissions = targetClass.getAnnotation(RequiresJiraGroups.class);
         }
 
         if (requiresPermissions != null) {
