@@ -36,14 +36,14 @@ public class ValidationErrorMapper implements ExceptionMapper<ConstraintViolatio
 
         // Each violation is reported under the last node of its property path
         constraintViolations.forEach(
-                constrain -> StreamSupport
-                        .stream(constrain.getPropertyPath().spliterator(), false)
+                violation -> StreamSupport
+                        .stream(violation.getPropertyPath().spliterator(), false)
                         .reduce((first, second) -> second)
                         .ifPresent(
                                 pathNode -> errorDto.setFieldError(
                                         pathNode.getName(),
-                                        constrain.getMessage(),
-                                        constrain.getInvalidValue()
+                                        violation.getMessage(),
+                                        violation.getInvalidValue()
                                 )
                         ));
 
