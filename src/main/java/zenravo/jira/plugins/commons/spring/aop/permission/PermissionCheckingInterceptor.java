@@ -57,7 +57,6 @@ public class PermissionCheckingInterceptor implements MethodInterceptor {
             boolean anyGroupPassed = requiresPermissions.anyOf().length == 0;
             final StringBuilder missingGroups = new StringBuilder();
 
-            outer:
             for (final PermissionJiraGroup group : requiresPermissions.anyOf()) {
 
                 boolean groupPassed = true;
@@ -72,7 +71,7 @@ public class PermissionCheckingInterceptor implements MethodInterceptor {
 
                 if (groupPassed) {
                     anyGroupPassed = true;
-                    break outer;
+                    break;
                 } else {
                     if (missingGroups.length() > 0) {
                         missingGroups.append(" or ");
